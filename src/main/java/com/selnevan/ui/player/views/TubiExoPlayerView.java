@@ -22,7 +22,7 @@ import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.text.CaptionStyleCompat;
+import com.google.android.exoplayer2.ui.CaptionStyleCompat;
 import com.google.android.exoplayer2.text.Cue;
 import com.google.android.exoplayer2.text.TextOutput;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
@@ -153,8 +153,6 @@ public class TubiExoPlayerView extends PlayerView {
                 } else if (prefs.getString("subs_background", "Şeffaf").equals("Sarı")) {
                     subtitleView.setStyle(new CaptionStyleCompat(Color.WHITE, getResources().getColor(R.color.yellow_subtitles_background), Color.TRANSPARENT, CaptionStyleCompat.EDGE_TYPE_NONE, Color.WHITE, VaudTextView.a(context, "Vaud-Regular.otf")));
                 } else if (prefs.getString("subs_background", "Şeffaf").equals("Yeşil")) {
-                    subtitleView.setStyle(new CaptionStyleCompat(Color.WHITE, getResources().getColor(R.color.transparent), Color.TRANSPARENT, CaptionStyleCompat.EDGE_TYPE_NONE, Color.WHITE, VaudTextView.a(context, "Vaud-Regular.otf")));
-                } else if (prefs.getString("subs_background", "Şeffaf").equals("Yeşil")) {
                     subtitleView.setStyle(new CaptionStyleCompat(Color.WHITE, getResources().getColor(R.color.green_subtitles_background), Color.TRANSPARENT, CaptionStyleCompat.EDGE_TYPE_NONE, Color.WHITE, VaudTextView.a(context, "Vaud-Regular.otf")));
                 }
                 // Float.parseFloat accepts the trailing "f", so the default "16f" gives 16 dp. A
@@ -277,9 +275,11 @@ public class TubiExoPlayerView extends PlayerView {
                     viewModel.subtitle.set(context.getString(R.string.commercial));
                     viewModel.hasNext.set(Boolean.FALSE);
                 } else {
-                    // This reads the media type before this model's type is copied in further
-                    // down, so the live flag depends on the value already held. mediaType must
-                    // hold a non-null value here.
+                    if (!TextUtils.isEmpty(viewModel.mediaModel.type)) {
+                        viewModel.mediaType.set(viewModel.mediaModel.type);
+                    }
+                    // The live flag and the list label below follow this model's type; an empty
+                    // type keeps the value already held. mediaType must hold a non-null value here.
                     if (viewModel.mediaType.get().equals("streaming")) {
                         viewModel.isLive.set(Boolean.TRUE);
                     }
@@ -332,9 +332,6 @@ public class TubiExoPlayerView extends PlayerView {
                     }
                     if (!NetworkUtils.isOffline(context) && viewModel.mediaModel.getImageUrl() != null) {
                         viewModel.imageUrl.set(viewModel.mediaModel.getImageUrl());
-                    }
-                    if (!TextUtils.isEmpty(viewModel.mediaModel.type)) {
-                        viewModel.mediaType.set(viewModel.mediaModel.type);
                     }
                     if (!TextUtils.isEmpty(viewModel.mediaModel.quality)) {
                         viewModel.quality.set(viewModel.mediaModel.quality);

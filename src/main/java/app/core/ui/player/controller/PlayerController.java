@@ -1,0 +1,4 @@
+package app.core.ui.player.controller;
+
+public interface PlayerController {
+}
