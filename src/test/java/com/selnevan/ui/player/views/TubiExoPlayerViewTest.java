@@ -66,8 +66,16 @@ public class TubiExoPlayerViewTest {
     }
 
     /** The player's own listener, through which it hands renderer events to its listeners. */
-    private static Object events(SimpleExoPlayer player) {
+    private static VideoRendererEventListener events(SimpleExoPlayer player) {
         return ReflectionHelpers.getField(player, "componentListener");
+    }
+
+    private static float aspectRatio(TubiExoPlayerView view) {
+        return ReflectionHelpers.getField(view.contentFrame, "videoAspectRatio");
+    }
+
+    private void offline() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
     private static MediaItem item(String type) {
@@ -138,18 +146,18 @@ public class TubiExoPlayerViewTest {
     public void attachPlayerMovesTheSurfaceAndListenersAndShowsTheShutter() {
         TubiExoPlayerView view = view("texture_view");
         SimpleExoPlayer first = attach(view);
-        ((VideoRendererEventListener) events(first)).onRenderedFirstFrame(null, 0);
+        events(first).onRenderedFirstFrame(null, 0);
         view.attachPlayer(first, null);
         assertEquals(View.INVISIBLE, view.shutterView.getVisibility());
         SimpleExoPlayer second = attach(view);
         assertEquals(View.VISIBLE, view.shutterView.getVisibility());
         assertSame(events(second), ((TextureView) view.surfaceView).getSurfaceTextureListener());
-        ((VideoRendererEventListener) events(first)).onRenderedFirstFrame(null, 0);
+        events(first).onRenderedFirstFrame(null, 0);
         assertEquals(View.VISIBLE, view.shutterView.getVisibility());
         view.attachPlayer(null, null);
         assertNull(view.getPlayer());
         assertNull(((TextureView) view.surfaceView).getSurfaceTextureListener());
-        ((VideoRendererEventListener) events(second)).onRenderedFirstFrame(null, 0);
+        events(second).onRenderedFirstFrame(null, 0);
         assertEquals(View.VISIBLE, view.shutterView.getVisibility());
     }
 
@@ -157,15 +165,15 @@ public class TubiExoPlayerViewTest {
     public void playbackEventsReachTheView() {
         TubiExoPlayerView view = view("texture_view");
         SimpleExoPlayer player = attach(view);
-        ((VideoRendererEventListener) events(player)).onRenderedFirstFrame(null, 0);
+        events(player).onRenderedFirstFrame(null, 0);
         assertEquals(View.INVISIBLE, view.shutterView.getVisibility());
         List<Cue> cues = Collections.singletonList(new Cue.Builder().setText("Merhaba").build());
         ((TextOutput) events(player)).onCues(cues);
         assertEquals(cues, ReflectionHelpers.getField(view.subtitleView, "cues"));
-        ((VideoRendererEventListener) events(player)).onVideoSizeChanged(new VideoSize(1440, 1080, 0, 1.33f));
-        assertEquals(1.773f, (float) ReflectionHelpers.getField(view.contentFrame, "videoAspectRatio"), 0.001f);
-        ((VideoRendererEventListener) events(player)).onVideoSizeChanged(new VideoSize(1440, 0, 0, 1f));
-        assertEquals(1f, (float) ReflectionHelpers.getField(view.contentFrame, "videoAspectRatio"), 0f);
+        events(player).onVideoSizeChanged(new VideoSize(1440, 1080, 0, 1.33f));
+        assertEquals(1.773f, aspectRatio(view), 0.001f);
+        events(player).onVideoSizeChanged(new VideoSize(1440, 0, 0, 1f));
+        assertEquals(1f, aspectRatio(view), 0f);
     }
 
     @Test
@@ -197,7 +205,7 @@ public class TubiExoPlayerViewTest {
         assertSame(item.nextMedia, model.nextMedia.get());
         assertEquals("Listeme Ekle", model.watchListLabel.get());
         model.inWatchList.set(true);
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        offline();
         item = item("0");
         item.imageUrl = "http://localhost/poster.jpg";
         view.setMediaModel(item);
@@ -219,7 +227,7 @@ public class TubiExoPlayerViewTest {
         assertEquals(app.getString(R.string.commercial), view.viewModel.subtitle.get());
         assertFalse(view.viewModel.hasNext.get());
         assertNull(view.viewModel.title.get());
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        offline();
         view.viewModel.adLink.set(null);
         view.setMediaModel(ad);
         assertNull(view.viewModel.adLink.get());
@@ -247,7 +255,7 @@ public class TubiExoPlayerViewTest {
         view.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
         view.setAspectRatio(2f);
         assertEquals(AspectRatioFrameLayout.RESIZE_MODE_FILL, view.contentFrame.getResizeMode());
-        assertEquals(2f, (float) ReflectionHelpers.getField(view.contentFrame, "videoAspectRatio"), 0f);
+        assertEquals(2f, aspectRatio(view), 0f);
     }
 
     @Test
