@@ -230,12 +230,14 @@ public class TubiExoPlayerView extends PlayerView {
 
 
     /**
-     * Dropping the references means setMediaModel and setAvailableAdLeft become no-ops from here
-     * on, since nothing in this class creates a new view model.
+     * The player first loses this view's surface and listeners, as in attachPlayer. Dropping the
+     * references means setMediaModel and setAvailableAdLeft become no-ops from here on, since
+     * nothing in this class creates a new view model.
      */
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        attachPlayer(null, null);
         viewModel = null;
         player = null;
     }
@@ -282,6 +284,8 @@ public class TubiExoPlayerView extends PlayerView {
                     // type keeps the value already held. mediaType must hold a non-null value here.
                     if (viewModel.mediaType.get().equals("streaming")) {
                         viewModel.isLive.set(Boolean.TRUE);
+                    } else {
+                        viewModel.isLive.set(Boolean.FALSE);
                     }
                     // Fills in a fallback image path on the model itself before the image checks
                     // below.

@@ -184,6 +184,7 @@ public class TubiExoPlayerViewTest {
         assertTrue(view.viewModel.isLive.get());
         assertEquals(app.getString(R.string.lists_streaming), view.viewModel.listLabel.get());
         view.setMediaModel(item("0"));
+        assertFalse(view.viewModel.isLive.get());
         assertEquals(app.getString(R.string.lists_movies), view.viewModel.listLabel.get());
         view.setMediaModel(item("1"));
         assertEquals(app.getString(R.string.lists_series), view.viewModel.listLabel.get());
