@@ -38,7 +38,6 @@ import com.tubitv.ui.VaudTextView;
 
 import java.util.List;
 
-import app.core.PlayerStyleables;
 import app.core.constants.Urls;
 import app.core.data.model.media.MediaItem;
 import app.core.ui.player.controller.PlayerController;
@@ -97,11 +96,11 @@ public class TubiExoPlayerView extends PlayerView {
             // SurfaceView) and FIT. The finally block recycles the typed array even if a read
             // throws.
             if (attrs != null) {
-                TypedArray a = context.getTheme().obtainStyledAttributes(attrs, PlayerStyleables.PLAYER_VIEW, 0, 0);
+                TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.PlayerView, 0, 0);
                 try {
-                    playerLayoutId = a.getResourceId(13, playerLayoutId);
-                    surfaceType = a.getInt(26, surfaceType);
-                    resizeMode = a.getInt(15, resizeMode);
+                    playerLayoutId = a.getResourceId(R.styleable.PlayerView_player_layout_id, playerLayoutId);
+                    surfaceType = a.getInt(R.styleable.PlayerView_surface_type, surfaceType);
+                    resizeMode = a.getInt(R.styleable.PlayerView_resize_mode, resizeMode);
                 } finally {
                     a.recycle();
                 }
