@@ -303,7 +303,7 @@ public class TubiExoPlayerView extends PlayerView {
                         viewModel.listLabel.set(viewModel.playerView.getContext().getString(R.string.lists_streaming));
                     }
                     // inWatchList must hold a non-null value.
-                    if (viewModel.inWatchList.get().booleanValue()) {
+                    if (viewModel.inWatchList.get()) {
                         viewModel.watchListLabel.set("Eklendi");
                     } else {
                         viewModel.watchListLabel.set("Listeme Ekle");
@@ -323,9 +323,8 @@ public class TubiExoPlayerView extends PlayerView {
                         viewModel.episodeName.set(viewModel.mediaModel.episodeName);
                         viewModel.hasEpisodeName.set(Boolean.TRUE);
                     }
-                    Integer episodeNumber = viewModel.mediaModel.episodeNumber;
-                    if (episodeNumber != null) {
-                        viewModel.episodeNumber.set(episodeNumber);
+                    if (viewModel.mediaModel.episodeNumber != null) {
+                        viewModel.episodeNumber.set(viewModel.mediaModel.episodeNumber);
                     }
                     if (!TextUtils.isEmpty(viewModel.mediaModel.overview)) {
                         viewModel.overview.set(viewModel.mediaModel.overview);
@@ -342,7 +341,7 @@ public class TubiExoPlayerView extends PlayerView {
                     // The media URI is copied even when it is null.
                     viewModel.mediaUri.set(mediaModel.getMediaUri());
                     if (mediaModel.getImageUrl() != null) {
-                        viewModel.artworkUrl.set(String.valueOf(mediaModel.getImageUrl()));
+                        viewModel.artworkUrl.set(mediaModel.getImageUrl());
                     } else {
                         viewModel.artworkUrl.set(Urls.BASE_URL + "image/episode");
                     }
@@ -368,24 +367,20 @@ public class TubiExoPlayerView extends PlayerView {
                     if (!TextUtils.isEmpty(viewModel.mediaModel.seriesId)) {
                         viewModel.seriesId.set(viewModel.mediaModel.seriesId);
                     }
-                    Integer seasonId = viewModel.mediaModel.seasonId;
-                    if (seasonId != null) {
-                        viewModel.seasonId.set(String.valueOf(seasonId));
+                    if (viewModel.mediaModel.seasonId != null) {
+                        viewModel.seasonId.set(String.valueOf(viewModel.mediaModel.seasonId));
                     }
                     if (!TextUtils.isEmpty(viewModel.mediaModel.episodeId)) {
                         viewModel.episodeId.set(viewModel.mediaModel.episodeId);
                     }
-                    Integer position = viewModel.mediaModel.position;
-                    if (position != null) {
-                        viewModel.position.set(position);
+                    if (viewModel.mediaModel.position != null) {
+                        viewModel.position.set(viewModel.mediaModel.position);
                     }
-                    String seriesName = viewModel.mediaModel.seriesName;
-                    if (seriesName != null) {
-                        viewModel.seriesName.set(seriesName);
+                    if (viewModel.mediaModel.seriesName != null) {
+                        viewModel.seriesName.set(viewModel.mediaModel.seriesName);
                     }
-                    String overview = viewModel.mediaModel.overview;
-                    if (overview != null) {
-                        viewModel.overview.set(overview);
+                    if (viewModel.mediaModel.overview != null) {
+                        viewModel.overview.set(viewModel.mediaModel.overview);
                     }
                 }
             }
