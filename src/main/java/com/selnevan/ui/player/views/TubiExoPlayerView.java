@@ -487,9 +487,9 @@ public class TubiExoPlayerView extends PlayerView {
          * Cues reach the subtitle view, but it stays invisible until something else shows it.
          */
         @Override
-        public void onCues(List<Cue> list) {
+        public void onCues(List<Cue> cues) {
             if (subtitleView != null) {
-                subtitleView.onCues(list);
+                subtitleView.onCues(cues);
             }
         }
 
